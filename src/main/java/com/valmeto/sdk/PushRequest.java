@@ -1,0 +1,129 @@
+package com.valmeto.sdk;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valmeto.Defined;
+import com.valmeto.Log;
+import com.valmeto.sdk.jni.OTPKEY;
+import com.valmeto.utils.Utils;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Client for push approval. It uses the same request and response handling as CredentialRequest,
+ * under the "/push" path.
+ */
+public class PushRequest
+{
+	private String host	  = Defined.SERVER;
+	private String hostURL = host + "/push";
+
+	public PushRequest(String host, String url)
+	{
+		setHost(host);
+		if (url != null) setHostURL(url);
+	}
+	
+	/**
+	 * This resets hostURL to host plus "/push" and drops any earlier setHostURL value.
+	 */
+	public void setHost(String host) 	{ this.host = host; this.hostURL = this.host + "/push"; }
+	public void setHostURL(String url)  { this.hostURL = url; }
+
+	public String getHost() { return host; }
+	public String getHostURL() { return hostURL; }
+	
+	private String sendReq(String cmd, String jsonStr)
+	{
+		Log.LogOut(3, "sendReq cmd:" + hostURL+"/"+cmd);
+		// Unlike CredentialRequest, the full body is logged at level 3, including the sig and enc
+		// values.
+		Log.LogOut(3, "sendReq jsonStr:" + jsonStr);
+		
+		byte[] postData = null;
+		byte[] respData = null;
+		
+		if (jsonStr != null && jsonStr.length() > 0)
+		{
+			postData = jsonStr.getBytes(Charset.defaultCharset());
+			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, 16384, 0);
+		}
+		
+		String resp = null;
+		
+		try {
+			resp = new String(respData, "UTF-8");
+		} catch (Exception e) {
+			Log.LogOut(1, e.toString());
+			resp = Utils.makeJsonResult(e);
+		}
+		
+		return resp;
+	}
+	
+	private String sendReq(String cmd, Map<String, Object> map)
+	{
+		ObjectMapper mapper = new ObjectMapper();
+		String jsonString = null;
+
+		try
+		{
+			jsonString = mapper.writeValueAsString(map);
+		}
+		catch (Exception e)
+		{
+			Log.LogOut(1, e.toString());
+			return Utils.makeJsonResult(e);
+		}
+
+		String jsonResp = sendReq(cmd, jsonString);
+
+		try
+		{
+			// The response must parse as a flat JSON object with string-bindable values, or an
+			// error result is returned instead.
+			mapper.readValue(jsonResp, new TypeReference<Map<String,String>>(){});
+		}
+		catch (IOException e)
+		{
+			Log.LogOut(1, e.toString());
+			return Utils.makeJsonResult(e);
+		}
+		return jsonResp;
+	}
+
+	public String approvePUSH(String sig, String enc)
+	{
+		Map<String, Object> map = new HashMap<String,Object>();
+
+		map.put("sig", sig);
+		map.put("enc", enc);
+		
+		return sendReq("approvePUSH", map);
+	}
+
+	public String denyPUSH(String sig, String enc)
+	{
+		Map<String, Object> map = new HashMap<String,Object>();
+
+		map.put("sig", sig);
+		map.put("enc", enc);
+		
+		return sendReq("denyPUSH", map);
+	}
+
+	private static PushRequest instance = null;
+	
+	/**
+	 * This lazy singleton is not synchronized, and it is fixed to Defined.SERVER unless its host
+	 * is changed for all callers.
+	 */
+	public static PushRequest Instance()
+	{
+		if (instance == null) instance = new PushRequest(Defined.SERVER, null);
+		return instance;
+	}
+}

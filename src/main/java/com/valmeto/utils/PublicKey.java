@@ -1,0 +1,46 @@
+package com.valmeto.utils;
+
+import java.security.SecureRandom;
+
+public class PublicKey {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private long _a = 0;
+    private long _g = 0;
+    private long _p = 0;
+
+    public PublicKey () {
+        _a = (long)(RANDOM.nextDouble()*1000000000);
+        _g = (long)(Math.random()*1000000000);
+        _p = (long)(Math.random()*1000000000);
+    }
+
+    public PublicKey(String pubkey) {
+        String[] rb = pubkey.split("\\.");
+        if (rb.length==3) {
+            _a = (long) (RANDOM.nextDouble() * 1000000000);
+            _g = Long.parseLong(rb[0]);
+            _p = Long.parseLong(rb[1]);
+        }
+    }
+
+    public String getPubkey() {
+        return String.valueOf(_g)+"."+_p+"."+(_g^(_a%_p));
+    }
+
+    public String sKey(String pubkey) {
+        if (pubkey==null) pubkey = this.getPubkey();
+        String[] rb = pubkey.split("\\.");
+        if (rb.length==3) {
+            return (String.valueOf(Long.parseLong(rb[2])^(_a%_p)));
+        }
+        return null;
+    }
+
+    public void release() {
+        _a = 0;
+        _g = 0;
+        _p = 0;
+    }
+}
