@@ -137,7 +137,7 @@ public class AuthPolicy {
 	/**
 	 * Unparseable input gives an empty policy with idx -1. A non-numeric idx or updated value
 	 * throws NumberFormatException, and updated must be epoch milliseconds, for example 1000 for
-	 * one second after 1970.
+	 * one second after 1970; a null updated is left unset.
 	 */
 	public static AuthPolicy makeByJsonStr(final String jsonStr) {
 		AuthPolicy evt = new AuthPolicy();
@@ -152,7 +152,7 @@ public class AuthPolicy {
 		if (jmap.containsKey("idx")) {
 			evt.setIdx(Integer.parseInt(jmap.get("idx").toString()));
 		}
-		if (jmap.containsKey("updated")) {
+		if (jmap.containsKey("updated") && jmap.get("updated") != null) {
 			evt.setUpdated(new Date(Long.parseLong(jmap.get("updated").toString())));
 		}
 		// Removed so idx and updated are stored in their fields and not duplicated inside json.

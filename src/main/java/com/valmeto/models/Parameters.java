@@ -80,14 +80,13 @@ public class Parameters
 		}else {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				// The null defaults make readValue throw, and that exception is not an
-				// IOException, so an unset field escapes this method instead of becoming
-				// "*error*".
+				// The null defaults make readValue throw IllegalArgumentException, so an unset
+				// field becomes "*error*" as a malformed one does.
 				Map<String, String> map1 = mapper.readValue(this.type, Map.class);
 				if(!map1.containsKey("option") || !map1.get("option").toString().equals("hidden")){
 					map.put("type", this.type);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("type", "*error*");
 			}
 			try {
@@ -95,7 +94,7 @@ public class Parameters
 				if(!map2.containsKey("option") || !map2.get("option").toString().equals("hidden")){
 					map.put("digits", this.digits);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("digits", "*error*");
 			}
 			try {
@@ -103,7 +102,7 @@ public class Parameters
 				if(!map3.containsKey("option") || !map3.get("option").toString().equals("hidden")){
 					map.put("period", this.period);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("period", "*error*");
 			}
 			try {
@@ -111,7 +110,7 @@ public class Parameters
 				if(!map4.containsKey("option") || !map4.get("option").toString().equals("hidden")){
 					map.put("counter", this.counter);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("counter", "*error*");
 			}
 			try {
@@ -119,7 +118,7 @@ public class Parameters
 				if(!map5.containsKey("option") || !map5.get("option").toString().equals("hidden")){
 					map.put("algorithm", this.algorithm);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("algorithm", "*error*");
 			}
 		}

@@ -157,8 +157,7 @@ public class SMSConfig
 	}
 
 	/**
-	 * Keeps idx and updated as fields, discards selected, and stores all other keys (including
-	 * name) inside json; name itself is never set here.
+	 * Keeps idx, selected, name and updated as fields and stores all other keys inside json.
 	 */
 	public static SMSConfig makeByJsonStr(String jsonStr){
 		SMSConfig smsConfig = new SMSConfig();
@@ -173,12 +172,19 @@ public class SMSConfig
         if(map.containsKey("idx")) {
             smsConfig.setIdx(Integer.parseInt(map.get("idx").toString()));
         }
+		if(map.containsKey("selected")) {
+			smsConfig.setSelected(Integer.parseInt(map.get("selected").toString()));
+		}
+		if(map.get("name") != null) {
+			smsConfig.setName(map.get("name").toString());
+		}
 		if(map.containsKey("updated") && map.get("updated") != null) {
 			// updated must be epoch milliseconds or Long.parseLong throws.
 			smsConfig.setUpdated(new Date(Long.parseLong(map.get("updated").toString())));
 		}
 		map.remove("idx");
         map.remove("selected");
+        map.remove("name");
         map.remove("updated");
         try {
             smsConfig.setJson(mapper.writeValueAsString(map));

@@ -8,7 +8,7 @@ import com.valmeto.sdk.jni.OTPKEY;
 import com.valmeto.utils.Utils;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,10 +88,10 @@ public class CertRequest {
 		// An empty or null body skips the POST entirely, leaving respData null.
 		if (jsonStr != null && jsonStr.length() > 0)
 		{
-			postData = jsonStr.getBytes(Charset.defaultCharset());
+			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
 			
-			// The reply is requested with a 16384 buffer argument. The response is then decoded as
-			// UTF-8, while the body was encoded with the platform default charset.
+			// The reply is requested with a 16384 buffer argument. Body and response are both
+			// UTF-8.
 			respData = OTPKEY.instance().httpPost(hostURL+"/" + cmd, postData, null, 16384, 0);
 		}
 		

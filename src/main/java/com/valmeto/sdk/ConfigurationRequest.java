@@ -8,7 +8,7 @@ import com.valmeto.sdk.jni.OTPKEY;
 import com.valmeto.utils.Utils;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -88,7 +88,7 @@ public class ConfigurationRequest {
 		// null.
 		if (jsonStr != null && jsonStr.length() > 0)
 		{
-			postData = jsonStr.getBytes(Charset.defaultCharset());
+			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
 			
 			respData = OTPKEY.instance().httpPost(hostURL+"/" + cmd, postData, null, 16384, 0);
 		}

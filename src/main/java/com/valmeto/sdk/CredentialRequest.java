@@ -9,7 +9,7 @@ import com.valmeto.utils.EMailUtils;
 import com.valmeto.utils.Utils;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,9 +56,8 @@ public class CredentialRequest
 		// so the caller gets an error result from the catch below instead of a request.
 		if (jsonStr != null && jsonStr.length() > 0)
 		{
-			// The body is encoded with the platform default charset, while the response is decoded
-			// as UTF-8. The two match only on platforms whose default charset is UTF-8.
-			postData = jsonStr.getBytes(Charset.defaultCharset());
+			// The body is encoded as UTF-8, the charset the response is decoded with.
+			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
 			// 16384 and 0 are passed through to the native httpPost call unchanged.
 			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, 16384, 0);
 		}
