@@ -10,7 +10,11 @@ public class JavaMail {
     public static void sendMail(String smtpServer, String domain, String sender, String recipient, String subject, String body, boolean debug) throws Exception {
         Socket socket = new Socket(smtpServer, 25); // 25번포트로 SMTP서버에 접속
         BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-        PrintWriter pw = new PrintWriter(socket.getOutputStream(), true);
+        // SMTP lines end in CRLF whatever the platform's line separator
+        PrintWriter pw = new PrintWriter(socket.getOutputStream(), true) {
+            @Override
+            public void println() { print("\r\n"); flush(); }
+        };
         if (debug) System.out.println("메일 서버에 연결되었습니다.");
         String line = br.readLine(); // 연결 확인
         if (debug) System.out.println("응답:"+line);
@@ -64,6 +68,7 @@ public class JavaMail {
 
         pw.println("From: "+ sender);
         pw.println("Subject: " + subject);
+        pw.println(); // 헤더와 본문 사이의 빈 줄
         pw.println(body);
         pw.println(".");
         line = br.readLine();
