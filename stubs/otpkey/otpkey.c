@@ -345,7 +345,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_valmeto_sdk_jni_OTPKEY_httpPost(JNIEnv *en
     if (fd < 0) return NULL;
 
     jsize datalen = jdata == NULL ? 0 : (*env)->GetArrayLength(env, jdata);
-    char head[2600];
+    char head[4096];
     int headlen = snprintf(head, sizeof(head), "POST %s HTTP/1.1\r\nHost: %s:%s\r\nContent-Type: %s\r\n"
                            "Content-Length: %d\r\nConnection: close\r\n\r\n", path, host, port, mime, (int)datalen);
     char *request = malloc((size_t)headlen + (size_t)datalen);
@@ -367,6 +367,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_valmeto_sdk_jni_OTPKEY_httpPost(JNIEnv *en
         if (len == cap) reply = realloc(reply, cap *= 2);
     }
     close(fd);
+    reply[len] = '\0'; /* len < cap: the loop grows the buffer when it is full */
     jbyteArray result = sent == total ? reply_body(env, reply, len) : NULL;
     free(reply);
     return result;

@@ -3,6 +3,7 @@ package com.valmeto.models;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valmeto.Log;
+import com.valmeto.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,23 +36,13 @@ public class UUIDFactor
 	public void setFactor5(String factor5) {this.factor5 = factor5;}
 
 	public String toJsonString(){
-		String ret = null;
-
 		Map<String,Object> map = new HashMap<>();
 		map.put("factor1",this.factor1);
 		map.put("factor2",this.factor2);
 		map.put("factor3",this.factor3);
 		map.put("factor4",this.factor4);
 		map.put("factor5",this.factor5);
-
-		ObjectMapper mapper = new ObjectMapper();
-		try {
-			ret = mapper.writeValueAsString(map);
-		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
-			ret = null;
-		}
-		return ret;
+		return Utils.makeJsonStr(map);
 	}
 
 	/**
@@ -60,26 +51,13 @@ public class UUIDFactor
 	 */
 	public static UUIDFactor makeByJsonStr(String jsonStr){
 		UUIDFactor uuidFactor = null;
-		ObjectMapper mapper = new ObjectMapper();
 		try {
-			uuidFactor = mapper.readValue(jsonStr, UUIDFactor.class);
+			uuidFactor = new ObjectMapper().readValue(jsonStr, UUIDFactor.class);
 			uuidFactor.ret = null;
 		} catch (JsonProcessingException e) {
-			String ret = "";
 			Log.LogOut(1,e.toString());
-
 			uuidFactor = new UUIDFactor();
-
-			Map<String,Object> map = new HashMap<>();
-			map.put("result","error");
-			map.put("message",e.toString());
-			try {
-				ret = mapper.writeValueAsString(map);
-			} catch (JsonProcessingException e1) {
-				Log.LogOut(1,e1.toString());
-				ret = e1.toString();
-			}
-			uuidFactor.ret = ret;
+			uuidFactor.ret = Utils.makeJsonResult(e);
 		}
 		return uuidFactor;
 	}
