@@ -23,7 +23,7 @@ public class SMSUtils {
     }
 
     public static boolean isEvent(String event) {
-        if (Utils.isEmpty(SMSUtils.smsEvents) || Utils.isEmpty(SMSUtils.smsEvents))
+        if (Utils.isEmpty(SMSUtils.smsEvents) || Utils.isEmpty(event))
             return false;
         return SMSUtils.smsEvents.contains(event);
     }

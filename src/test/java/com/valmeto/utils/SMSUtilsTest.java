@@ -46,6 +46,8 @@ public class SMSUtilsTest {
         init("twiliosms", "signup,pwsreset");
         assertTrue(SMSUtils.isEvent("signup"));
         assertFalse(SMSUtils.isEvent("login"));
+        assertFalse(SMSUtils.isEvent(""));
+        assertFalse(SMSUtils.isEvent(null));
         init("twiliosms", null);
         assertFalse(SMSUtils.isEvent("signup"));
     }
