@@ -73,42 +73,42 @@ public class Factors
 				Map<String,String> map1 = mapper.readValue(this.factor1,Map.class);
 				// Only the exact value "hidden" drops the factor; a missing option key or any
 				// other value keeps it.
-				if(!map1.containsKey("option") || !map1.get("option").toString().equals("hidden")){
+				if(!map1.containsKey("option") || !"hidden".equals(map1.get("option"))){
 					map.put("factor1",this.factor1);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("factor1","*error*");
 			}
 			try {
 				Map<String,String> map2 = mapper.readValue(this.factor2,Map.class);
-				if(!map2.containsKey("option") || !map2.get("option").toString().equals("hidden")){
+				if(!map2.containsKey("option") || !"hidden".equals(map2.get("option"))){
 					map.put("factor2",this.factor2);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("factor2","*error*");
 			}
 			try {
 				Map<String,String> map3 = mapper.readValue(this.factor3,Map.class);
-				if(!map3.containsKey("option") || !map3.get("option").toString().equals("hidden")){
+				if(!map3.containsKey("option") || !"hidden".equals(map3.get("option"))){
 					map.put("factor3",this.factor3);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("factor3","*error*");
 			}
 			try {
 				Map<String,String> map4 = mapper.readValue(this.factor4,Map.class);
-				if(!map4.containsKey("option") || !map4.get("option").toString().equals("hidden")){
+				if(!map4.containsKey("option") || !"hidden".equals(map4.get("option"))){
 					map.put("factor4",this.factor4);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("factor4","*error*");
 			}
 			try {
 				Map<String,String> map5 = mapper.readValue(this.factor5,Map.class);
-				if(!map5.containsKey("option") || !map5.get("option").toString().equals("hidden")){
+				if(!map5.containsKey("option") || !"hidden".equals(map5.get("option"))){
 					map.put("factor5",this.factor5);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("factor5","*error*");
 			}
 		}

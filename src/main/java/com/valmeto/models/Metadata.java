@@ -65,18 +65,18 @@ public class Metadata
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				Map<String,String> map1 = mapper.readValue(this.issuer,Map.class);
-				if(!map1.containsKey("option") || !map1.get("option").toString().equals("hidden")){
+				if(!map1.containsKey("option") || !"hidden".equals(map1.get("option"))){
 					map.put("issuer",this.issuer);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("issuer","*error*");
 			}
 			try {
 				Map<String,String> map2 = mapper.readValue(this.account,Map.class);
-				if(!map2.containsKey("option") || !map2.get("option").toString().equals("hidden")){
+				if(!map2.containsKey("option") || !"hidden".equals(map2.get("option"))){
 					map.put("account",this.account);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				map.put("account","*error*");
 			}
 		}

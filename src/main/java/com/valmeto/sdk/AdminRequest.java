@@ -185,7 +185,7 @@ public class AdminRequest {
 	 * get static instance
 	 * @return
 	 */
-	public static AdminRequest Instance()
+	public static synchronized AdminRequest Instance()
 	{
 		// The instance is created lazily on first use, pointed at Defined.SERVER with the derived
 		// "/cert", "/admin" or similar path.

@@ -192,7 +192,7 @@ public class CertRequest {
 	 * get static instance
 	 * @return
 	 */
-	public static CertRequest Instance()
+	public static synchronized CertRequest Instance()
 	{
 		if (instance == null)
 		{

@@ -352,7 +352,7 @@ public class ConfigurationRequest {
 	 * get static instance
 	 * @return
 	 */
-	public static ConfigurationRequest Instance()
+	public static synchronized ConfigurationRequest Instance()
 	{
 		// The instance is created lazily on first call with Defined.SERVER and the derived
 		// "/configuration" URL. Later calls return the same object.

@@ -670,12 +670,11 @@ public class CredentialRequest
 	}
 	
 	/**
-	 * This lazy singleton is not synchronized. Concurrent first calls can create separate
-	 * instances, and the last one assigned wins.
+	 * This lazy singleton is synchronized, so concurrent first calls share one instance.
 	 */
 	private static CredentialRequest instance = null;
 	
-	public static CredentialRequest Instance()
+	public static synchronized CredentialRequest Instance()
 	{
 		// The shared instance always targets Defined.SERVER. Changing its host with setHost
 		// affects every caller that uses Instance().

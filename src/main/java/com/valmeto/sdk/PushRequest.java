@@ -118,10 +118,10 @@ public class PushRequest
 	private static PushRequest instance = null;
 	
 	/**
-	 * This lazy singleton is not synchronized, and it is fixed to Defined.SERVER unless its host
+	 * This lazy singleton is synchronized, and it is fixed to Defined.SERVER unless its host
 	 * is changed for all callers.
 	 */
-	public static PushRequest Instance()
+	public static synchronized PushRequest Instance()
 	{
 		if (instance == null) instance = new PushRequest(Defined.SERVER, null);
 		return instance;

@@ -117,10 +117,10 @@ public class QRSRequest
 	private static QRSRequest instance = null;
 	
 	/**
-	 * This lazy singleton is not synchronized, and it is fixed to Defined.SERVER unless its host
+	 * This lazy singleton is synchronized, and it is fixed to Defined.SERVER unless its host
 	 * is changed for all callers.
 	 */
-	public static QRSRequest Instance()
+	public static synchronized QRSRequest Instance()
 	{
 		if (instance == null) instance = new QRSRequest(Defined.SERVER, null);
 		return instance;

@@ -1,5 +1,6 @@
 package com.valmeto.utils;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public class PublicKey {
@@ -26,14 +27,14 @@ public class PublicKey {
     }
 
     public String getPubkey() {
-        return String.valueOf(_g)+"."+_p+"."+(_g^(_a%_p));
+        return String.valueOf(_g)+"."+_p+"."+BigInteger.valueOf(_g).modPow(BigInteger.valueOf(_a), BigInteger.valueOf(_p));
     }
 
     public String sKey(String pubkey) {
         if (pubkey==null) pubkey = this.getPubkey();
         String[] rb = pubkey.split("\\.");
         if (rb.length==3) {
-            return (String.valueOf(Long.parseLong(rb[2])^(_a%_p)));
+            return new BigInteger(rb[2]).modPow(BigInteger.valueOf(_a), BigInteger.valueOf(_p)).toString();
         }
         return null;
     }

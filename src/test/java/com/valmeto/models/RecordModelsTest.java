@@ -25,6 +25,10 @@ public class RecordModelsTest {
 		assertTrue(visible.contains("\"factor1\":\"" + SHOWN.replace("\"", "\\\"") + "\""), visible);
 		assertFalse(visible.contains("factor2"), visible);
 		assertTrue(visible.contains("\"factor3\":\"*error*\""), visible);
+
+		// a null factor is written as *error*, and one whose option is null is kept
+		visible = Factors.makeByJsonStr("{\"factor1\":null,\"factor2\":\"{\\\"option\\\":null}\"}").toJsonString(true);
+		assertTrue(visible.contains("\"factor1\":\"*error*\"") && visible.contains("factor2"), visible);
 	}
 
 	@Test

@@ -47,6 +47,8 @@ public class TokenUtilsTest {
         PublicKey bob = new PublicKey(alice.getPubkey());
         assertEquals(alice.sKey(bob.getPubkey()), bob.sKey(alice.getPubkey()));
         assertNull(alice.sKey("1.2"));
+        // a key made from one's own published value is not the public g
+        assertNotEquals(alice.getPubkey().split("\\.")[0], alice.sKey(null));
     }
 
     @Test

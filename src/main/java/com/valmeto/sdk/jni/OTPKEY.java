@@ -8,7 +8,7 @@ public class OTPKEY {
     static { 
         try {
             System.loadLibrary("otpkey");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             String libPath = System.getProperty("java.library.path");
             System.out.println("Cannot load otpkey library. Please check otpkey library from the "
                                     +"java.library.path:"+libPath);
@@ -29,9 +29,14 @@ public class OTPKEY {
     public native byte[] httpPost(String url, byte[] post_data, String mime_type, int read_timeout, int connect_timeout);
     public native byte[] httpGet(String url, int read_timeout, int connect_timeout);
 
+    // A value for the single-quoted metadata JSON, with its backslashes and quotes escaped
+    private static String escape(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     public String genHotpAuthUri(Credential hotp, String issuer, String account) {
         String OTP_AUTH_META_JSON = 
-                "{'issuer':'"+issuer+"','account':'"+account+"','secret':'"+hotp.getSecret()
+                "{'issuer':'"+escape(issuer)+"','account':'"+escape(account)+"','secret':'"+hotp.getSecret()
                             +"','digits':"+hotp.getDigits()+",'counter':"+hotp.getCounter()+",'algorithm':'"+hotp.getAlgorithm()+"'}";
         return genHotpAuthUri(OTP_AUTH_META_JSON);
     }
@@ -44,7 +49,7 @@ public class OTPKEY {
 
     public String genTotpAuthUri(Credential totp, String issuer, String account) {
         String OTP_AUTH_META_JSON = 
-                "{'issuer':'"+issuer+"','account':'"+account+"','secret':'"+totp.getSecret()
+                "{'issuer':'"+escape(issuer)+"','account':'"+escape(account)+"','secret':'"+totp.getSecret()
                             +"','digits':"+totp.getDigits()+",'period':"+totp.getPeriod()+",'algorithm':'"+totp.getAlgorithm()+"'}";
         return genTotpAuthUri(OTP_AUTH_META_JSON);
     }

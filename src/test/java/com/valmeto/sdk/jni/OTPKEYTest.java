@@ -67,5 +67,7 @@ public class OTPKEYTest {
                 + "&algorithm=SHA1&digits=6&counter=5", otpkey.genHotpAuthUri(credential, "My Co", "user@b.io"));
         assertEquals("otpauth://totp/My%20Co:user%40b.io?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=My%20Co"
                 + "&algorithm=SHA1&digits=6&period=30", otpkey.genTotpAuthUri(credential, "My Co", "user@b.io"));
+        assertEquals("otpauth://hotp/O%27Neil:o%27neil%40b.io?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=O%27Neil"
+                + "&algorithm=SHA1&digits=6&counter=5", otpkey.genHotpAuthUri(credential, "O'Neil", "o'neil@b.io"));
     }
 }
