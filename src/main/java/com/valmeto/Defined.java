@@ -20,10 +20,10 @@ public class Defined {
 	public static String ResultString(int result) {
 		String rs;
 		switch (result) {
-		case 0:
+		case SUCCESS:
 			rs = "SUCCESS";
 			break;
-		case -1:
+		case ERROR:
 			rs = "ERROR";
 			break;
 		default:
@@ -38,7 +38,7 @@ public class Defined {
 
 	public static boolean DEBUG = true;
 	public static boolean ISLOG = true;
-	public static int LOGLEVEL = 2;
+	public static int LOGLEVEL = Log.LOG_WAR;
 
 	public static final int DEFAULT_CODE_DIGITS = 8;
 	public static final int DEFAULT_CODE_PERIOD = 30;

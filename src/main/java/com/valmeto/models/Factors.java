@@ -120,7 +120,7 @@ public class Factors
 		try {
 			ret = mapper.writeValueAsString(map);
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 			// Callers get null, not an error JSON, when serialization fails.
 			ret = null;
 		}
@@ -154,7 +154,7 @@ public class Factors
 			factors.ret = null;
 		} catch (JsonProcessingException e) {
 			String ret = "";
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 
 			factors = new Factors();
 
@@ -164,7 +164,7 @@ public class Factors
 			try {
 				ret = mapper.writeValueAsString(map);
 			} catch (JsonProcessingException e1) {
-				Log.LogOut(1,e1.toString());
+				Log.LogOut(Log.LOG_ERR,e1.toString());
 				// Fallback keeps ret non-null so isError() still reports the failure.
 				ret = e1.toString();
 			}

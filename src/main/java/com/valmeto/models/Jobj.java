@@ -51,7 +51,7 @@ public class Jobj
 		    ObjectMapper mapper = new ObjectMapper();
 			ret = mapper.writeValueAsString(map);
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 		}
 
 		// Null when serialization fails.
@@ -67,7 +67,7 @@ public class Jobj
 			ObjectMapper mapper = new ObjectMapper();
 			factor = mapper.readValue(jsonStr, Jobj.class);
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 
 		}
 		return factor;

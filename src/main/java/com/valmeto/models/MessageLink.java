@@ -94,7 +94,7 @@ public class MessageLink
 			ObjectMapper mapper = new ObjectMapper();
 			ret = mapper.writeValueAsString(map);
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			ret = null;
 		}
 		return ret;

@@ -86,7 +86,7 @@ public class Metadata
 		try {
 			ret = mapper.writeValueAsString(map);
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 			ret = null;
 		}
 		return ret;
@@ -118,7 +118,7 @@ public class Metadata
 			metadata.ret = null;
 		} catch (JsonProcessingException e) {
 			String ret = "";
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 
 			metadata = new Metadata();
 
@@ -128,7 +128,7 @@ public class Metadata
 			try {
 				ret = mapper.writeValueAsString(map);
 			} catch (JsonProcessingException e1) {
-				Log.LogOut(1,e1.toString());
+				Log.LogOut(Log.LOG_ERR,e1.toString());
 				ret = e1.toString();
 			}
 			metadata.ret = ret;

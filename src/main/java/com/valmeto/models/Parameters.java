@@ -129,7 +129,7 @@ public class Parameters
 		try {
 			ret = mapper.writeValueAsString(map);
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 			ret = null;
 		}
 		return ret;
@@ -161,7 +161,7 @@ public class Parameters
 			parameters.ret = null;
 		} catch (JsonProcessingException e) {
 			String ret = "";
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 
 			parameters = new Parameters();
 
@@ -171,7 +171,7 @@ public class Parameters
 			try {
 				ret = mapper.writeValueAsString(map);
 			} catch (JsonProcessingException e1) {
-				Log.LogOut(1,e1.toString());
+				Log.LogOut(Log.LOG_ERR,e1.toString());
 				ret = e1.toString();
 			}
 			parameters.ret = ret;

@@ -99,7 +99,7 @@ public class SMSConfig
             ObjectMapper mapper = new ObjectMapper();
             ret = mapper.writeValueAsString(map);
         } catch (JsonProcessingException e) {
-            Log.LogOut(1,e.toString());
+            Log.LogOut(Log.LOG_ERR,e.toString());
             ret = null;
         }
 	    return ret;

@@ -55,7 +55,7 @@ public class UUIDFactor
 			uuidFactor = new ObjectMapper().readValue(jsonStr, UUIDFactor.class);
 			uuidFactor.ret = null;
 		} catch (JsonProcessingException e) {
-			Log.LogOut(1,e.toString());
+			Log.LogOut(Log.LOG_ERR,e.toString());
 			uuidFactor = new UUIDFactor();
 			uuidFactor.ret = Utils.makeJsonResult(e);
 		}

@@ -78,9 +78,9 @@ public class AdminRequest {
 	 */
 	private String sendReq(String cmd, String jsonStr)
 	{		
-		Log.LogOut(3, "sendReq cmd:" + hostURL + "/" + cmd);
+		Log.LogOut(Log.LOG_DBG, "sendReq cmd:" + hostURL + "/" + cmd);
 		// the request body may carry credentials, so only its size is logged
-		Log.LogOut(3, "sendReq jsonStr length:" + (jsonStr == null ? 0 : jsonStr.length()));
+		Log.LogOut(Log.LOG_DBG, "sendReq jsonStr length:" + (jsonStr == null ? 0 : jsonStr.length()));
 
 		byte[] postData = null;
 		byte[] respData = null;
@@ -89,7 +89,7 @@ public class AdminRequest {
 		{
 			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
 			
-			respData = OTPKEY.instance().httpPost(hostURL+"/" + cmd, postData, null, 16384, 0);
+			respData = OTPKEY.instance().httpPost(hostURL+"/" + cmd, postData, null, Defined.POST_BUFSIZE, Defined.POST_TIMEOUT);
 		}
 		
 		String resp = null;
@@ -101,7 +101,7 @@ public class AdminRequest {
 		}
 		catch (Exception ex)
 		{
-			Log.LogOut(1, ex.toString());
+			Log.LogOut(Log.LOG_ERR, ex.toString());
 			resp = Utils.makeJsonResult(ex);
 		}
 		return resp;
@@ -123,7 +123,7 @@ public class AdminRequest {
 		}
 		catch (Exception ex)
 		{
-			Log.LogOut(1, ex.toString());
+			Log.LogOut(Log.LOG_ERR, ex.toString());
 			// If the map cannot be serialised, no request is made.
 			return Utils.makeJsonResult(ex);
 		}
@@ -135,7 +135,7 @@ public class AdminRequest {
 		    // result.
 		    mapper.readValue(jsonResp, new TypeReference<Map<String, String>>(){});
 		} catch (IOException ex) {
-			Log.LogOut(1, ex.toString());
+			Log.LogOut(Log.LOG_ERR, ex.toString());
 			return Utils.makeJsonResult(ex);
 		}		    
 		

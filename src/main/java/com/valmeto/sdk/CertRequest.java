@@ -79,9 +79,9 @@ public class CertRequest {
 	 */
 	private String sendReq(String cmd, String jsonStr)
 	{		
-		Log.LogOut(3, "sendReq cmd:" + hostURL + "/" + cmd);
+		Log.LogOut(Log.LOG_DBG, "sendReq cmd:" + hostURL + "/" + cmd);
 		// the request body carries the token, so only its size is logged
-		Log.LogOut(3, "sendReq jsonStr length:" + (jsonStr == null ? 0 : jsonStr.length()));
+		Log.LogOut(Log.LOG_DBG, "sendReq jsonStr length:" + (jsonStr == null ? 0 : jsonStr.length()));
 
 		byte[] postData = null;
 		byte[] respData = null;
@@ -90,9 +90,8 @@ public class CertRequest {
 		{
 			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
 			
-			// The reply is requested with a 16384 buffer argument. Body and response are both
-			// UTF-8.
-			respData = OTPKEY.instance().httpPost(hostURL+"/" + cmd, postData, null, 16384, 0);
+			// Body and response are both UTF-8.
+			respData = OTPKEY.instance().httpPost(hostURL+"/" + cmd, postData, null, Defined.POST_BUFSIZE, Defined.POST_TIMEOUT);
 		}
 		
 		String resp = null;
@@ -104,7 +103,7 @@ public class CertRequest {
 		}
 		catch (Exception ex)
 		{
-			Log.LogOut(1, ex.toString());
+			Log.LogOut(Log.LOG_ERR, ex.toString());
 			resp = Utils.makeJsonResult(ex);
 		}
 		return resp;
@@ -126,7 +125,7 @@ public class CertRequest {
 		}
 		catch (Exception ex)
 		{
-			Log.LogOut(1, ex.toString());
+			Log.LogOut(Log.LOG_ERR, ex.toString());
 			return Utils.makeJsonResult(ex);
 		}
 		
@@ -137,7 +136,7 @@ public class CertRequest {
 		    // result.
 		    mapper.readValue(jsonResp, new TypeReference<Map<String, String>>(){});
 		} catch (IOException ex) {
-			Log.LogOut(1, ex.toString());
+			Log.LogOut(Log.LOG_ERR, ex.toString());
 			return Utils.makeJsonResult(ex);
 		}		    
 		

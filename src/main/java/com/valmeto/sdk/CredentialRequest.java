@@ -45,9 +45,9 @@ public class CredentialRequest
 	
 	private String sendReq(String cmd, String jsonStr)
 	{
-		Log.LogOut(3, "sendReq cmd:" + hostURL+"/"+cmd);
+		Log.LogOut(Log.LOG_DBG, "sendReq cmd:" + hostURL+"/"+cmd);
 		// the body may carry secrets, codes and tokens, so only its size is logged
-		Log.LogOut(3, "sendReq jsonStr length:" + (jsonStr == null ? 0 : jsonStr.length()));
+		Log.LogOut(Log.LOG_DBG, "sendReq jsonStr length:" + (jsonStr == null ? 0 : jsonStr.length()));
 		
 		byte[] postData = null;
 		byte[] respData = null;
@@ -58,8 +58,7 @@ public class CredentialRequest
 		{
 			// The body is encoded as UTF-8, the charset the response is decoded with.
 			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
-			// 16384 and 0 are passed through to the native httpPost call unchanged.
-			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, 16384, 0);
+			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, Defined.POST_BUFSIZE, Defined.POST_TIMEOUT);
 		}
 		
 		String resp = null;
@@ -67,7 +66,7 @@ public class CredentialRequest
 		try {
 			resp = new String(respData, "UTF-8");
 		} catch (Exception e) {
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			// A missing response or a decoding failure becomes a JSON result string, so this
 			// method returns an error result rather than throwing.
 			resp = Utils.makeJsonResult(e);
@@ -91,13 +90,13 @@ public class CredentialRequest
 		}
 		catch (Exception e)
 		{
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			return Utils.makeJsonResult(e);
 		}
 
-		Log.LogOut(3, ">>>>> cmd:"+cmd);
+		Log.LogOut(Log.LOG_DBG, ">>>>> cmd:"+cmd);
 		// Only the body length is logged, because the map can hold secrets, OTP codes and tokens.
-		Log.LogOut(3, ">>>>> jsonString length:"+jsonString.length());
+		Log.LogOut(Log.LOG_DBG, ">>>>> jsonString length:"+jsonString.length());
 		
 		String jsonResp = sendReq(cmd, jsonString);
 
@@ -110,7 +109,7 @@ public class CredentialRequest
 		}
 		catch (IOException e)
 		{
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			return Utils.makeJsonResult(e);
 		}
 		return jsonResp;

@@ -38,10 +38,10 @@ public class PushRequest
 	
 	private String sendReq(String cmd, String jsonStr)
 	{
-		Log.LogOut(3, "sendReq cmd:" + hostURL+"/"+cmd);
+		Log.LogOut(Log.LOG_DBG, "sendReq cmd:" + hostURL+"/"+cmd);
 		// Unlike CredentialRequest, the full body is logged at level 3, including the sig and enc
 		// values.
-		Log.LogOut(3, "sendReq jsonStr:" + jsonStr);
+		Log.LogOut(Log.LOG_DBG, "sendReq jsonStr:" + jsonStr);
 		
 		byte[] postData = null;
 		byte[] respData = null;
@@ -49,7 +49,7 @@ public class PushRequest
 		if (jsonStr != null && jsonStr.length() > 0)
 		{
 			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
-			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, 16384, 0);
+			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, Defined.POST_BUFSIZE, Defined.POST_TIMEOUT);
 		}
 		
 		String resp = null;
@@ -57,7 +57,7 @@ public class PushRequest
 		try {
 			resp = new String(respData, "UTF-8");
 		} catch (Exception e) {
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			resp = Utils.makeJsonResult(e);
 		}
 		
@@ -75,7 +75,7 @@ public class PushRequest
 		}
 		catch (Exception e)
 		{
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			return Utils.makeJsonResult(e);
 		}
 
@@ -89,7 +89,7 @@ public class PushRequest
 		}
 		catch (IOException e)
 		{
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			return Utils.makeJsonResult(e);
 		}
 		return jsonResp;

@@ -38,9 +38,9 @@ public class QRSRequest
 	
 	private String sendReq(String cmd, String jsonStr)
 	{
-		Log.LogOut(3, "sendReq cmd:" + hostURL+"/"+cmd);
+		Log.LogOut(Log.LOG_DBG, "sendReq cmd:" + hostURL+"/"+cmd);
 		// The full request body, including the sig and enc values, is logged at level 3.
-		Log.LogOut(3, "sendReq jsonStr:" + jsonStr);
+		Log.LogOut(Log.LOG_DBG, "sendReq jsonStr:" + jsonStr);
 		
 		byte[] postData = null;
 		byte[] respData = null;
@@ -48,7 +48,7 @@ public class QRSRequest
 		if (jsonStr != null && jsonStr.length() > 0)
 		{
 			postData = jsonStr.getBytes(StandardCharsets.UTF_8);
-			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, 16384, 0);
+			respData = OTPKEY.instance().httpPost(hostURL + "/" + cmd, postData, null, Defined.POST_BUFSIZE, Defined.POST_TIMEOUT);
 		}
 		
 		String resp = null;
@@ -56,7 +56,7 @@ public class QRSRequest
 		try {
 			resp = new String(respData, "UTF-8");
 		} catch (Exception e) {
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			resp = Utils.makeJsonResult(e);
 		}
 		
@@ -74,7 +74,7 @@ public class QRSRequest
 		}
 		catch (Exception e)
 		{
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			return Utils.makeJsonResult(e);
 		}
 
@@ -88,7 +88,7 @@ public class QRSRequest
 		}
 		catch (IOException e)
 		{
-			Log.LogOut(1, e.toString());
+			Log.LogOut(Log.LOG_ERR, e.toString());
 			return Utils.makeJsonResult(e);
 		}
 		return jsonResp;

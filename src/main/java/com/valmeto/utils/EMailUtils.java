@@ -55,7 +55,7 @@ public class EMailUtils {
             }
             return true;
         } catch (Exception e) {
-            Log.LogOut(1, e.toString());
+            Log.LogOut(Log.LOG_ERR, e.toString());
             return false;
         }
     }

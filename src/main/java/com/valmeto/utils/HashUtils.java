@@ -54,7 +54,7 @@ public class HashUtils {
         try {
             return HashUtils.SHA256(HashUtils.SHA256(HashUtils.SHA256(token)));
         } catch (Exception e1) {
-            Log.LogOut(1, e1.toString());
+            Log.LogOut(Log.LOG_ERR, e1.toString());
             return null;
         }
     }

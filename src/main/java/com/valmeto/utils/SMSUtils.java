@@ -3,6 +3,7 @@ package com.valmeto.utils;
 import com.twilio.Twilio;
 import com.twilio.rest.api.v2010.account.Message;
 import com.twilio.type.PhoneNumber;
+import com.valmeto.Defined;
 
 public class SMSUtils {
     private static String smsService = null;
@@ -18,8 +19,8 @@ public class SMSUtils {
 
         if (SMSUtils.smsService.equals("twiliosms")) {
             Twilio.init(smsSid, smsToken);
-            return 0;
-        } else return -1;
+            return Defined.SUCCESS;
+        } else return Defined.ERROR;
     }
 
     public static boolean isEvent(String event) {
@@ -34,7 +35,7 @@ public class SMSUtils {
 
     public static int SendMessage(String smsTo, String smsBody) {
         if (Utils.isEmpty(smsTo) || Utils.isEmpty(smsBody)) {
-            return -1;
+            return Defined.ERROR;
         }
         if (SMSUtils.smsService.equals("twiliosms")) {
             try {
@@ -45,11 +46,11 @@ public class SMSUtils {
 
                 Message.Status status = message.getStatus();
                 System.out.println("SMSUtils: SendMessage: status:"+status.toString());
-                return 0;
+                return Defined.SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();
-                return -1;
+                return Defined.ERROR;
             }
-        } else return -1;
+        } else return Defined.ERROR;
     }
 }

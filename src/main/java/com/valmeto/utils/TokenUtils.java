@@ -25,7 +25,7 @@ public class TokenUtils {
 	
 	public static String makeHash( String key, String value, String alg, String secret )
 		throws NoSuchAlgorithmException{
-		Log.LogOut(3,
+		Log.LogOut(Log.LOG_DBG,
 				new StringBuilder()
 				.append("makeHash:")
 				.append(key)

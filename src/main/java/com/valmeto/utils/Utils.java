@@ -34,7 +34,7 @@ public class Utils {
         try {
             return new ObjectMapper().writeValueAsString(map);
         } catch (JsonProcessingException e) {
-            Log.LogOut(1, e.toString());
+            Log.LogOut(Log.LOG_ERR, e.toString());
             return null;
         }
     }
