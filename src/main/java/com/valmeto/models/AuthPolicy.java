@@ -140,7 +140,7 @@ public class AuthPolicy {
 	 * one second after 1970; a null updated is left unset.
 	 */
 	public static AuthPolicy makeByJsonStr(final String jsonStr) {
-		AuthPolicy evt = new AuthPolicy();
+		AuthPolicy authPolicy = new AuthPolicy();
 
 		ObjectMapper mapper = new ObjectMapper();
 		Map<String, Object> jmap = null;
@@ -150,21 +150,21 @@ public class AuthPolicy {
 			jmap = new HashMap<String, Object>();
 		}
 		if (jmap.containsKey("idx")) {
-			evt.setIdx(Integer.parseInt(jmap.get("idx").toString()));
+			authPolicy.setIdx(Integer.parseInt(jmap.get("idx").toString()));
 		}
 		if (jmap.containsKey("updated") && jmap.get("updated") != null) {
-			evt.setUpdated(new Date(Long.parseLong(jmap.get("updated").toString())));
+			authPolicy.setUpdated(new Date(Long.parseLong(jmap.get("updated").toString())));
 		}
 		// Removed so idx and updated are stored in their fields and not duplicated inside json.
 		jmap.remove("idx");
 		jmap.remove("updated");
 		try {
-			evt.setJson(mapper.writeValueAsString(jmap));
+			authPolicy.setJson(mapper.writeValueAsString(jmap));
 		} catch (JsonProcessingException e) {
-			evt.setJson("{}");
+			authPolicy.setJson("{}");
 		}
 
-		return evt;
+		return authPolicy;
 	}
 
 	// global values

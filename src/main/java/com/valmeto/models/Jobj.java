@@ -62,14 +62,14 @@ public class Jobj
 	 * object.
 	 */
 	public static Jobj makeByJsonStr(String jsonStr){
-		Jobj factor = null;
+		Jobj jobj = null;
 		try {
 			ObjectMapper mapper = new ObjectMapper();
-			factor = mapper.readValue(jsonStr, Jobj.class);
+			jobj = mapper.readValue(jsonStr, Jobj.class);
 		} catch (JsonProcessingException e) {
 			Log.LogOut(Log.LOG_ERR,e.toString());
 
 		}
-		return factor;
+		return jobj;
 	}
 }

@@ -19,7 +19,7 @@ public class WebSocketSessionEx {
 	WebSocketSession webSocketSession = null;
 	
 	//attribute
-	Map<String, Object> options = new HashMap<String, Object>();
+	Map<String, Object> attributes = new HashMap<String, Object>();
 	
 	/**
 	 * contructor
@@ -38,7 +38,7 @@ public class WebSocketSessionEx {
 	 */
 	public void addAttribute(String key, Object value)
 	{
-		options.put(key, value);
+		attributes.put(key, value);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class WebSocketSessionEx {
 	 */
 	public Object getAttribute(final String key)
 	{
-		return options.get(key);
+		return attributes.get(key);
 	}
 	
 	/**

@@ -9,11 +9,9 @@ public class HashUtils {
         StringBuffer sbuf = new StringBuffer();
         MessageDigest mDigest = MessageDigest.getInstance("SHA-256");
         mDigest.update(txt.getBytes());
-        byte[] msgStr = mDigest.digest();
-        for(int i=0;i< msgStr.length;i++){
-            byte tmpStrByte = msgStr[i];
-            String tmpEncTxt = Integer.toString((tmpStrByte & 0xff) + 0x100, 16).substring(1);
-            sbuf.append(tmpEncTxt) ;
+        byte[] digest = mDigest.digest();
+        for(int i=0;i< digest.length;i++){
+            sbuf.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
         }
         return sbuf.toString();
     }
@@ -22,15 +20,15 @@ public class HashUtils {
         StringBuffer sbuf = new StringBuffer();
         MessageDigest mDigest = MessageDigest.getInstance("MD5");
         mDigest.update(txt.getBytes());
-        byte[] msgStr = mDigest.digest();
-        for(int i=0;i< msgStr.length;i++){
-            String tmpEncTxt = Integer.toHexString(msgStr[i] & 0xff);
+        byte[] digest = mDigest.digest();
+        for(int i=0;i< digest.length;i++){
+            String hex = Integer.toHexString(digest[i] & 0xff);
 
-            if( tmpEncTxt.length()==1 )
+            if( hex.length()==1 )
             {
                 sbuf.append("0");
             }
-            sbuf.append(tmpEncTxt) ;
+            sbuf.append(hex) ;
         }
         return sbuf.toString();
     }

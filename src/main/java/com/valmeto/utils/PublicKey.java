@@ -18,11 +18,11 @@ public class PublicKey {
     }
 
     public PublicKey(String pubkey) {
-        String[] rb = pubkey.split("\\.");
-        if (rb.length==3) {
+        String[] parts = pubkey.split("\\.");
+        if (parts.length==3) {
             _a = (long) (RANDOM.nextDouble() * 1000000000);
-            _g = Long.parseLong(rb[0]);
-            _p = Long.parseLong(rb[1]);
+            _g = Long.parseLong(parts[0]);
+            _p = Long.parseLong(parts[1]);
         }
     }
 
@@ -32,9 +32,9 @@ public class PublicKey {
 
     public String sKey(String pubkey) {
         if (pubkey==null) pubkey = this.getPubkey();
-        String[] rb = pubkey.split("\\.");
-        if (rb.length==3) {
-            return new BigInteger(rb[2]).modPow(BigInteger.valueOf(_a), BigInteger.valueOf(_p)).toString();
+        String[] parts = pubkey.split("\\.");
+        if (parts.length==3) {
+            return new BigInteger(parts[2]).modPow(BigInteger.valueOf(_a), BigInteger.valueOf(_p)).toString();
         }
         return null;
     }
