@@ -73,7 +73,7 @@ public class Factors
 				Map<String,String> map1 = mapper.readValue(this.factor1,Map.class);
 				// Only the exact value "hidden" drops the factor; a missing option key or any
 				// other value keeps it.
-				if(!map1.containsKey("option") || !"hidden".equals(map1.get("option"))){
+				if(!"hidden".equals(map1.get("option"))){
 					map.put("factor1",this.factor1);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -81,7 +81,7 @@ public class Factors
 			}
 			try {
 				Map<String,String> map2 = mapper.readValue(this.factor2,Map.class);
-				if(!map2.containsKey("option") || !"hidden".equals(map2.get("option"))){
+				if(!"hidden".equals(map2.get("option"))){
 					map.put("factor2",this.factor2);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -89,7 +89,7 @@ public class Factors
 			}
 			try {
 				Map<String,String> map3 = mapper.readValue(this.factor3,Map.class);
-				if(!map3.containsKey("option") || !"hidden".equals(map3.get("option"))){
+				if(!"hidden".equals(map3.get("option"))){
 					map.put("factor3",this.factor3);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -97,7 +97,7 @@ public class Factors
 			}
 			try {
 				Map<String,String> map4 = mapper.readValue(this.factor4,Map.class);
-				if(!map4.containsKey("option") || !"hidden".equals(map4.get("option"))){
+				if(!"hidden".equals(map4.get("option"))){
 					map.put("factor4",this.factor4);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -105,7 +105,7 @@ public class Factors
 			}
 			try {
 				Map<String,String> map5 = mapper.readValue(this.factor5,Map.class);
-				if(!map5.containsKey("option") || !"hidden".equals(map5.get("option"))){
+				if(!"hidden".equals(map5.get("option"))){
 					map.put("factor5",this.factor5);
 				}
 			} catch (IOException | IllegalArgumentException e) {

@@ -65,7 +65,7 @@ public class Metadata
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				Map<String,String> map1 = mapper.readValue(this.issuer,Map.class);
-				if(!map1.containsKey("option") || !"hidden".equals(map1.get("option"))){
+				if(!"hidden".equals(map1.get("option"))){
 					map.put("issuer",this.issuer);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -73,7 +73,7 @@ public class Metadata
 			}
 			try {
 				Map<String,String> map2 = mapper.readValue(this.account,Map.class);
-				if(!map2.containsKey("option") || !"hidden".equals(map2.get("option"))){
+				if(!"hidden".equals(map2.get("option"))){
 					map.put("account",this.account);
 				}
 			} catch (IOException | IllegalArgumentException e) {

@@ -83,7 +83,7 @@ public class Parameters
 				// The null defaults make readValue throw IllegalArgumentException, so an unset
 				// field becomes "*error*" as a malformed one does.
 				Map<String, String> map1 = mapper.readValue(this.type, Map.class);
-				if(!map1.containsKey("option") || !"hidden".equals(map1.get("option"))){
+				if(!"hidden".equals(map1.get("option"))){
 					map.put("type", this.type);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -91,7 +91,7 @@ public class Parameters
 			}
 			try {
 				Map<String, String> map2 = mapper.readValue(this.digits, Map.class);
-				if(!map2.containsKey("option") || !"hidden".equals(map2.get("option"))){
+				if(!"hidden".equals(map2.get("option"))){
 					map.put("digits", this.digits);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -99,7 +99,7 @@ public class Parameters
 			}
 			try {
 				Map<String, String> map3 = mapper.readValue(this.period, Map.class);
-				if(!map3.containsKey("option") || !"hidden".equals(map3.get("option"))){
+				if(!"hidden".equals(map3.get("option"))){
 					map.put("period", this.period);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -107,7 +107,7 @@ public class Parameters
 			}
 			try {
 				Map<String, String> map4 = mapper.readValue(this.counter, Map.class);
-				if(!map4.containsKey("option") || !"hidden".equals(map4.get("option"))){
+				if(!"hidden".equals(map4.get("option"))){
 					map.put("counter", this.counter);
 				}
 			} catch (IOException | IllegalArgumentException e) {
@@ -115,7 +115,7 @@ public class Parameters
 			}
 			try {
 				Map<String, String> map5 = mapper.readValue(this.algorithm, Map.class);
-				if(!map5.containsKey("option") || !"hidden".equals(map5.get("option"))){
+				if(!"hidden".equals(map5.get("option"))){
 					map.put("algorithm", this.algorithm);
 				}
 			} catch (IOException | IllegalArgumentException e) {
